@@ -440,8 +440,6 @@ public class ExportQlet
      }  
 
     res.close();
-    if(pQlet == null)
-      return;
     
     String tableName = null;
     dbInstance di = null;
