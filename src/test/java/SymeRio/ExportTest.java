@@ -14,6 +14,9 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -24,7 +27,8 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 /**
- * The exports of one Qlet and of the whole dashboard, as an unregistered copy writes them.
+ * The exports of one Qlet (the local cache table among them) and of the whole dashboard, as an
+ * unregistered copy writes them.
  */
 public class ExportTest extends AppTestBase
 {
@@ -71,7 +75,7 @@ public class ExportTest extends AppTestBase
 		Connection c = deptEmp("exp");
 		c.createStatement().execute("insert into emp select emp_id + 10, ename, dept_id, salary from emp");
 		c.createStatement().execute("insert into emp select emp_id + 20, ename, dept_id, salary from emp");
-		Qlet q = qlet("Staff", connect("exp", "jdbc:hsqldb:mem:exp"), "select ename, salary from emp order by emp_id");
+		final Qlet q = qlet("Staff", connect("exp", "jdbc:hsqldb:mem:exp"), "select ename, salary from emp order by emp_id");
 		assertEquals(16, q.getQueryTable().getRowCount());
 
 		export(q.csvItem, out("Staff.csv"));
@@ -98,6 +102,25 @@ public class ExportTest extends AppTestBase
 
 		export(q.tablePdfItem, out("Staff.pdf"));
 		assertTrue(pdfText(out("Staff.pdf")).contains("Page 1"));
+
+		click(q.cacheItem);
+		final Statement cache = frame().getConnectDialog().getLocalCacheConnection().getSession().createStatement();
+		waitFor("the local cache table", new Callable()
+		{
+			public Object call()
+			{
+				try
+				{
+					ResultSet r = cache.executeQuery("select count(*), sum(salary) from " + q.getPropertyValue("description"));
+					r.next();
+					return r.getInt(1) == 16 && r.getDouble(2) == 40003 && !frame().progressBar.isVisible();
+				}
+				catch (SQLException e)
+				{
+					return false;
+				}
+			}
+		});
 		c.close();
 	}
 
