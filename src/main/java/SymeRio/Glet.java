@@ -224,14 +224,7 @@ public class Glet implements PortletInterface, ChartMouseListener, TableModelLis
 		for (int d = 0; d < drills.size(); d++)
 		{
 			DrillSettings ds = (DrillSettings) drills.get(d);
-			Vector values = new Vector();
-			Vector cols = ds.getDrillColumns();
-			for (int i = 0; i < cols.size(); i++)
-			{
-				int idx = source.findModelColumn((String) cols.get(i));
-				values.add(idx < 0 ? cols.get(i) : String.valueOf(model.getValueAt(row, idx)));
-			}
-			Global.chartProcessDrill(ds.getDrillQletID(), values, TextParser.toTitleCase(categoryColumn) + "=" + pCategory, this);
+			Global.chartProcessDrill(ds.getDrillQletID(), source.getDrillValues(ds, row), TextParser.toTitleCase(categoryColumn) + "=" + pCategory, this);
 		}
 	}
 

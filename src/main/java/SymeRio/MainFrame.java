@@ -154,8 +154,7 @@ public class MainFrame extends JFrame implements ActionListener
 
 		ExportData.setParent(frame);
 		ExportData.setFileChooser(Global.fileChooser);
-		if (Global.thisData.v() == 0)
-			ExportData.setLimitParameters(Global.thisData.v() == 0, Global.trialLimit, Global.trialMsg);
+		ExportData.setLimitParameters(Global.thisData.v() == 0, Global.trialLimit, Global.trialMsg);
 
 		if (new File(getConnectionFile()).exists())
 			frame.getConnectDialog().setConnectionList(Global.readAllConnections(getConnectionFile()));

@@ -431,8 +431,7 @@ public class Qlet implements PortletInterface
 	}
 
 	/**
-	 * A double-click on a cell runs each drill of its column: the target Qlet takes the values of
-	 * the drill's columns in this row (a name that is no column is taken as it is).
+	 * A double-click on a cell runs each drill of its column with the values of this row.
 	 */
 	public void processCellDrill(int pRow, int pViewColumn)
 	{
@@ -447,15 +446,24 @@ public class Qlet implements PortletInterface
 		for (int d = 0; d < drills.size(); d++)
 		{
 			DrillSettings ds = (DrillSettings) drills.get(d);
-			Vector values = new Vector();
-			Vector cols = ds.getDrillColumns();
-			for (int i = 0; i < cols.size(); i++)
-			{
-				int idx = findModelColumn((String) cols.get(i));
-				values.add(idx < 0 ? cols.get(i) : String.valueOf(queryModel.getValueAt(pRow, idx)));
-			}
-			Global.processDrill(ds.getDrillQletID(), values, TextParser.toTitleCase(column) + "=" + queryModel.getValueAt(pRow, mc));
+			Global.processDrill(ds.getDrillQletID(), getDrillValues(ds, pRow), TextParser.toTitleCase(column) + "=" + queryModel.getValueAt(pRow, mc));
 		}
+	}
+
+	/**
+	 * The values a drill hands its target from model row pRow: each drill column's value, or the
+	 * name itself when it is no column.
+	 */
+	public Vector getDrillValues(DrillSettings pDrill, int pRow)
+	{
+		Vector values = new Vector();
+		Vector cols = pDrill.getDrillColumns();
+		for (int i = 0; i < cols.size(); i++)
+		{
+			int idx = findModelColumn((String) cols.get(i));
+			values.add(idx < 0 ? cols.get(i) : String.valueOf(queryModel.getValueAt(pRow, idx)));
+		}
+		return values;
 	}
 
 	public int findModelColumn(String pColumn)
