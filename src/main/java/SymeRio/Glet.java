@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
@@ -232,8 +233,38 @@ public class Glet implements PortletInterface, ChartMouseListener, TableModelLis
 	 * The chart as it shows, with the trial watermark when unregistered; pFileName null writes no
 	 * file.
 	 */
-	private BufferedImage getChartImage(String pFileName) throws IOException
+	private BufferedImage getChartImage(final String pFileName) throws IOException
 	{
+		if (!SwingUtilities.isEventDispatchThread())
+		{
+			// painted on the event thread: painting elsewhere shares Swing's back buffer with the
+			// frames the event thread paints at the same time
+			final Object[] result = new Object[1];
+			try
+			{
+				SwingUtilities.invokeAndWait(new Runnable()
+				{
+					public void run()
+					{
+						try
+						{
+							result[0] = getChartImage(pFileName);
+						}
+						catch (IOException e)
+						{
+							result[0] = e;
+						}
+					}
+				});
+			}
+			catch (Exception e)
+			{
+				throw new IOException(e.getMessage());
+			}
+			if (result[0] instanceof IOException)
+				throw (IOException) result[0];
+			return (BufferedImage) result[0];
+		}
 		if (chartPanel.getWidth() == 0)
 			chartPanel.setSize(chartPanel.getPreferredSize());
 		return ExportQlet.createImageClip(chartPanel, new Rectangle(chartPanel.getSize()), pFileName);

@@ -288,7 +288,8 @@ public class Qlet implements PortletInterface
 		displayFrame = new JInternalFrame(getQletName(), true, true, true, true);
 		displayFrame.setDefaultCloseOperation(JInternalFrame.HIDE_ON_CLOSE);
 		displayFrame.getContentPane().setLayout(new BorderLayout());
-		displayFrame.getContentPane().add(new JScrollPane(queryTable), BorderLayout.CENTER);
+		JScrollPane scrollPane = new JScrollPane(queryTable);
+		displayFrame.getContentPane().add(scrollPane, BorderLayout.CENTER);
 		displayFrame.getContentPane().add(statusLabel, BorderLayout.SOUTH);
 		displayFrame.setSize(420, 220);
 
@@ -313,6 +314,8 @@ public class Qlet implements PortletInterface
 		};
 		queryTable.addMouseListener(ma);
 		queryTable.getTableHeader().addMouseListener(ma);
+		// the frame's body too, so a Qlet whose query failed (no columns, no rows) still has its popup
+		scrollPane.getViewport().addMouseListener(ma);
 		setViewMode(Global.viewMode);
 		return displayFrame;
 	}
@@ -321,7 +324,7 @@ public class Qlet implements PortletInterface
 	{
 		if (!e.isPopupTrigger())
 			return;
-		popupColumn = queryTable.columnAtPoint(e.getPoint());
+		popupColumn = queryTable.columnAtPoint(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), queryTable));
 		popup.show(e.getComponent(), e.getX(), e.getY());
 	}
 
@@ -543,6 +546,8 @@ public class Qlet implements PortletInterface
 			CellSettings cs = ExportQlet.getColumnSettings(this, column, def);
 
 			tc.setHeaderValue(TextParser.toTitleCase(column) + (getColumnDrills(column) != null ? "(++Drill)" : ""));
+			// the header measures each column's own renderer, so its height fits the highest header
+			tc.setHeaderRenderer(Global.headerRenderer);
 			queryTable.setColumnSettings(mi, (cs == def) ? null : cs);
 			tc.setPreferredWidth(cs.getColumnWidth());
 

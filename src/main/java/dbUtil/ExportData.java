@@ -611,9 +611,8 @@ public class ExportData {
                         SimpleDateFormat dateFormat = new SimpleDateFormat(cs.getDateFormat());
                         cValueStr = dateFormat.format(cValue);
                     } else {
-                        // A null cell value throws here. The catch ends the export, and only the
-                        // document close still runs.
-                        cValueStr = cValue.toString();
+                        // A null cell value is written as an empty cell.
+                        cValueStr = (cValue == null) ? "" : cValue.toString();
                     }
                     // This uses the same alternating rule as formatCell, but with each cell's own
                     // settings rather than the table defaults.
@@ -674,7 +673,7 @@ public class ExportData {
                     cell.setBorderWidth(1);
                     cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                     cell.setVerticalAlignment(Element.ALIGN_CENTER);
-                    cell.add(new Paragraph(cValue.toString()));
+                    cell.add(new Paragraph((cValue == null) ? "" : cValue.toString()));
                     row.add(cell);
                 }
                 

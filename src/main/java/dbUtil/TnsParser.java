@@ -45,11 +45,11 @@ public final class TnsParser
     public static int 					version = 7;
 
     /**
-     * br keeps its earlier value when the dialog is cancelled. A selected file that cannot be
-     * found ends the whole program through System.exit.
+     * br is left null when the dialog is cancelled or the selected file cannot be found.
      */
     public static void openTnsFile(JFrame parent)
-	  { try
+	  { br = null;
+	    try
             { if (fileChooser == null) fileChooser = new JFileChooser();
               fileChooser.setFileSelectionMode (JFileChooser.FILES_ONLY);
 
@@ -63,7 +63,6 @@ public final class TnsParser
             }
           catch (FileNotFoundException fnfe)
             { System.out.println("Cannot locate input file! " + fnfe.getMessage());
-              System.exit(0);
             }
 	  }
 
@@ -89,8 +88,7 @@ public final class TnsParser
 
 		    openTnsFile(parent);
 
-		    // br is null only when no file was ever opened; the current list is then returned
-		    // untouched.
+		    // br is null when no file was opened; the current list is then returned untouched.
 		    if (br == null) return getTnsList();
 		    getTnsList();
 		    // The shared list is cleared in place, so references from earlier calls see the new

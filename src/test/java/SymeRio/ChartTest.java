@@ -11,6 +11,7 @@ import dbUtil.dbInstance;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.sql.Connection;
 import java.util.Arrays;
@@ -121,7 +122,14 @@ public class ChartTest extends AppTestBase
 		String page = TextParser.getTextFileContent(new File(index.getParent(), "test_dashboard0.html").getPath());
 		String png = "Pie_of_Emp_" + g.getPortletID() + ".png";
 		assertTrue(page.contains("<img src=\"" + png + "\">"));
-		assertEquals(g.chartPanel.getWidth(), ImageIO.read(new File(index.getParent(), png)).getWidth());
+		// the exported image is the chart as the event thread paints it, and nothing else
+		File shown = new File("shown").getAbsoluteFile();
+		shown.mkdirs();
+		onEdt(() -> g.getChartAsFile(shown.getPath() + File.separator));
+		BufferedImage a = ImageIO.read(new File(index.getParent(), png));
+		BufferedImage b = ImageIO.read(new File(shown, png));
+		assertEquals(g.chartPanel.getWidth(), a.getWidth());
+		assertArrayEquals(b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth()), a.getRGB(0, 0, a.getWidth(), a.getHeight(), null, 0, a.getWidth()));
 
 		File pdf = QletTest.export(frame().exportPdfItem, "Test Dashboard.pdf");
 		assertTrue(SimpleBookmark.getBookmark(new PdfReader(pdf.getPath())).toString().contains("Title=Pie of Emp"));

@@ -5,7 +5,13 @@ import static org.junit.Assert.*;
 import dbUtil.TextParser;
 import dbUtil.dbInstance;
 
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
+
+import javax.swing.JLabel;
+import javax.swing.JViewport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,14 +71,7 @@ public class ParameterTest extends AppTestBase
 		Qlet q = qlet("Emp", db, "select emp_id from emp where dept_id = param<dept,10> order by emp_id");
 		assertEquals("1 2", ids(q));
 
-		click(q.parameterItem);
-		final ParameterEditor pe = Global.getParameterEditor();
-		assertTrue(pe.isShowing());
-		assertEquals("dept", pe.paramTable.getValueAt(0, 0));
-		assertEquals("10", pe.paramTable.getValueAt(0, 1));
-		onEdt(() -> pe.paramTable.setValueAt("20", 0, 1));
-		click(pe.okButton);
-		waitQuery(q);
+		final ParameterEditor pe = parameter(q, "20");
 		assertEquals("3", ids(q));
 		assertTrue(q.getDisplayFrame().getTitle(), q.getDisplayFrame().getTitle().contains("dept=20"));
 
@@ -81,6 +80,40 @@ public class ParameterTest extends AppTestBase
 		assertTrue(pe.qletLabel.getText().contains("No Parameters"));
 		assertFalse(pe.okButton.isEnabled());
 		click(pe.cancelButton);
+	}
+
+	/**
+	 * Qlet popup > Parameters: the one parameter's default is shown, pValue given and OK.
+	 */
+	static ParameterEditor parameter(Qlet pQlet, String pValue) throws Exception
+	{
+		click(pQlet.parameterItem);
+		final ParameterEditor pe = Global.getParameterEditor();
+		assertTrue(pe.isShowing());
+		assertEquals("dept", pe.paramTable.getValueAt(0, 0));
+		assertEquals("10", pe.paramTable.getValueAt(0, 1));
+		onEdt(() -> pe.paramTable.setValueAt(pValue, 0, 1));
+		click(pe.okButton);
+		waitQuery(pQlet);
+		return pe;
+	}
+
+	@Test
+	public void aQletWhoseQueryFailedStillOpensItsPopup() throws Exception
+	{
+		Qlet q = qlet("Emp", db, "select emp_id from emp where dept_id = param<dept,10> order by emp_id");
+		parameter(q, "");
+		Container body = q.getDisplayFrame().getContentPane();
+		assertTrue(((JLabel) ((BorderLayout) body.getLayout()).getLayoutComponent(BorderLayout.SOUTH)).getText().startsWith("Error"));
+		assertEquals(0, q.getQueryTable().getHeight());
+
+		// a right-click in the frame's body, below the empty table
+		JViewport view = (JViewport) q.getQueryTable().getParent();
+		onEdt(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, 40, 40, 1, true, MouseEvent.BUTTON3)));
+		assertTrue(q.parameterItem.isShowing());
+		onEdt(() -> q.parameterItem.getParent().setVisible(false));
+		parameter(q, "20");
+		assertEquals("3", ids(q));
 	}
 
 	@Test

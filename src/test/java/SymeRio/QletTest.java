@@ -9,6 +9,7 @@ import dbUtil.JTableR;
 import dbUtil.dbInstance;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -100,6 +101,31 @@ public class QletTest extends AppTestBase
 		assertEquals(4, q.getQueryTable().getRowCount());
 		assertTrue(cell(q, 0, "SALARY").startsWith("1,000.5 "));
 		assertTrue(cell(q, 0, "HIRED").startsWith("2020/01/31 "));
+	}
+
+	@Test
+	public void headerShowsEveryLineOfItsTitlesAtOnce() throws Exception
+	{
+		freshDashboard();
+		Qlet q = qlet("Narrow", data("q5"), "select 1 amount, 2 dept_code, 3 order_date, 4 a2, 5 a3, 6 a4 from dept");
+		// "Dept Code" wraps at its column's width, and the header is high enough for both lines
+		int[] lines = new int[2];
+		waitFor("a header as high as its highest title", () ->
+		{
+			onEdt(() ->
+			{
+				JTableR t = q.getQueryTable();
+				lines[0] = 0;
+				for (int c = 0; c < t.getColumnCount(); c++)
+				{
+					Component r = Global.headerRenderer.getTableCellRendererComponent(t, t.getColumnModel().getColumn(c).getHeaderValue(), false, false, -1, c);
+					lines[0] = Math.max(lines[0], r.getPreferredSize().height);
+				}
+				lines[1] = t.getTableHeader().getHeight();
+			});
+			return lines[1] > 0 && lines[0] <= lines[1];
+		});
+		assertTrue(lines[0] > Global.headerRenderer.getTableCellRendererComponent(q.getQueryTable(), "A2", false, false, -1, 3).getPreferredSize().height);
 	}
 
 	@Test

@@ -123,14 +123,18 @@ public class ExportDataTest
 		pdf.delete();
 		html.delete();
 		rtf.delete();
-		ExportData.exportToSimpleTable(table(2));
+		// a null cell (an empty column of a query's row) is written empty
+		JTableR t = table(3);
+		t.setValueAt(null, 2, 1);
+		ExportData.exportToSimpleTable(t);
 		assertTrue(pdf.length() > 0 && rtf.length() > 0);
-		assertTrue(new String(Files.readAllBytes(html.toPath())).contains("r1"));
+		assertTrue(new String(Files.readAllBytes(html.toPath())).contains("r2"));
+		assertTrue(new String(Files.readAllBytes(rtf.toPath())).contains("r2"));
 		pdf.delete();
-		ExportData.exportToPDF(table(2));
+		ExportData.exportToPDF(t);
 		PdfReader reader = new PdfReader(pdf.getPath());
 		String text = new PdfTextExtractor(reader).getTextFromPage(1);
 		reader.close();
-		assertTrue(text, text.contains("r1") && text.contains("NAME"));
+		assertTrue(text, text.contains("r1") && text.contains("r2") && text.contains("NAME"));
 	}
 }

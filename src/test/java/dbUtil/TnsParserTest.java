@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JFileChooser;
@@ -14,6 +15,29 @@ import org.junit.Test;
 
 public class TnsParserTest
 {
+	/**
+	 * Runs parseTNS as the connect dialog does and picks pFile in its chooser; null cancels.
+	 */
+	static Vector pick(File pFile) throws Exception
+	{
+		Vector[] result = new Vector[1];
+		Thread t = new Thread(() -> result[0] = TnsParser.parseTNS(null));
+		t.start();
+		JFileChooser chooser = Ui.find(JFileChooser.class);
+		SwingUtilities.invokeAndWait(() ->
+		{
+			if (pFile == null)
+				chooser.cancelSelection();
+			else
+			{
+				chooser.setSelectedFile(pFile);
+				chooser.approveSelection();
+			}
+		});
+		t.join(10000);
+		return result[0];
+	}
+
 	@Test
 	public void entriesOfThePickedFileBecomeHostPortSid() throws Exception
 	{
@@ -28,16 +52,10 @@ public class TnsParserTest
 			      + "    (ADDRESS = (PROTOCOL = TCP)(HOST = dbhost2)(PORT = 1522))\n"
 			      + "    (CONNECT_DATA = (SERVICE_NAME = sales.example))\n  )\n");
 		}
-		Vector[] result = new Vector[1];
-		Thread t = new Thread(() -> result[0] = TnsParser.parseTNS(null));
-		t.start();
-		JFileChooser chooser = Ui.find(JFileChooser.class);
-		SwingUtilities.invokeAndWait(() ->
-		{
-			chooser.setSelectedFile(tns);
-			chooser.approveSelection();
-		});
-		t.join(10000);
-		assertEquals(Arrays.asList("dbhost1#1521#ORCL", "dbhost2#1522#sales.example"), result[0]);
+		List<String> both = Arrays.asList("dbhost1#1521#ORCL", "dbhost2#1522#sales.example");
+		assertEquals(both, pick(tns));
+		// a Cancel, then a typed name that does not exist, keep the last import's entries
+		assertEquals(both, pick(null));
+		assertEquals(both, pick(new File("no-such-tnsnames.ora").getAbsoluteFile()));
 	}
 }
