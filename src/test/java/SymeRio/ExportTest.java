@@ -7,6 +7,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.SimpleBookmark;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import dbUtil.CellSettings;
 import dbUtil.TextParser;
 import dbUtil.dbInstance;
 
@@ -19,8 +20,10 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -150,8 +153,31 @@ public class ExportTest extends AppTestBase
 		c.createStatement().execute("insert into big select x from unnest(sequence_array(1, 20000, 1)) as t(x)");
 		Qlet big = qlet("Big", di, "select n from big");
 		assertEquals(20000, big.getQueryTable().getRowCount());
+		final CellSettings cs = big.getQueryTable().getTableDefaultSettings();
+		final CountDownLatch reached = new CountDownLatch(1), stopped = new CountDownLatch(1);
+		big.getQueryTable().setColumnSettings(0, new CellSettings(cs.getColor1(), cs.getColor2(), cs.getDataColor1(),
+		        cs.getDataColor2(), cs.getBackgroundFont(), cs.getRowFont(), 1, 75, "#", "dd", true)
+		{
+			// the export thread waits at its first row until the stop is clicked
+			public int getColor2Frequency()
+			{
+				if (!SwingUtilities.isEventDispatchThread())
+				{
+					reached.countDown();
+					try
+					{
+						stopped.await();
+					}
+					catch (InterruptedException e)
+					{
+					}
+				}
+				return 1;
+			}
+		});
 		out("Big.pdf").delete();
 		click(big.tablePdfItem);
+		reached.await();
 		final MouseEvent stop = new MouseEvent(frame().progressBar, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false);
 		onEdt(new Runnable()
 		{
@@ -160,6 +186,7 @@ public class ExportTest extends AppTestBase
 				frame().progressBar.dispatchEvent(stop);
 			}
 		});
+		stopped.countDown();
 		waitFor("the stopped export", new Callable()
 		{
 			public Object call()
