@@ -110,7 +110,7 @@ public class ExportQlet
   public static boolean createNewPage = false;
   
 
-  public static void getResultSetAndColumns(Qlet pQlet, boolean pFetchAll)
+  public static void getResultSetAndColumns(Qlet pQlet, boolean pFetchAll) throws SQLException
   {
      if(pFetchAll)
      {
@@ -143,6 +143,8 @@ public class ExportQlet
           log.put("EQ : sx1 printstack");
           sx.printStackTrace();
           ExportQlet.displayCriticalMessage(sx.getMessage());
+          rows.clear();  // the caller stops: no rows or columns of an earlier export are used
+          throw sx;
         }
        }
        else
@@ -198,7 +200,7 @@ public class ExportQlet
       pStatement.setString(pIndex, pText);
   }
 
-  public static void getResultSetTableDef(dbInstance pConnection, String pTableName,Qlet pQlet )
+  public static void getResultSetTableDef(dbInstance pConnection, String pTableName,Qlet pQlet ) throws SQLException
   {
     try
     {
@@ -247,6 +249,7 @@ public class ExportQlet
       log.put("EQ : sx1 printstack");
       sx.printStackTrace();
       ExportQlet.displayCriticalMessage(sx.getMessage());
+      throw sx;  // the caller must not go on with the table definition of an earlier table
     }
     columnCount = columnNames.length;
     // Now strip the underscore characters in the fetched column names
@@ -260,7 +263,7 @@ public class ExportQlet
     log.put("EQ: column names title cased");
   }
 
-  public static void getResultWithTableDef( String pTableName, String pQuery)
+  public static void getResultWithTableDef( String pTableName, String pQuery) throws SQLException
   {
     try
     {           
@@ -289,6 +292,7 @@ public class ExportQlet
       log.put("EQ : sx1 printstack");
       sx.printStackTrace();
       ExportQlet.displayCriticalMessage(sx.getMessage());
+      throw sx;  // the caller must not go on with the table definition of an earlier table
     }
     columnCount = columnNames.length; 
   }
@@ -296,13 +300,14 @@ public class ExportQlet
 
   public static void exportQlet2CSV(Qlet pQlet, boolean pFetchAll)
   {
+    FileWriter fw = null;
     try
     {
       stopExport = false;
       getResultSetAndColumns(pQlet,pFetchAll);               
       
       File csvFile  = new File(outputPath + getOutFileName(pQlet.toString()) + ".csv");
-      FileWriter fw = new FileWriter(csvFile);
+      fw = new FileWriter(csvFile);
       for (int column = 0; column < columnCount; column++)
       {
         try
@@ -366,8 +371,9 @@ public class ExportQlet
           {
             for(int ci = 0; ci < columnCount; ci++)
             {
-              cellValue = pQlet.getQueryTable().getValueAt(ri, ci).toString();
-              fw.write(cellValue);
+              Object cellObjectValue = pQlet.getQueryTable().getValueAt(ri, ci);
+              cellValue = (cellObjectValue != null) ? cellObjectValue.toString() : " ";
+              fw.write("\"" + cellValue + "\"");
               if(ci != columnCount-1)
                   fw.write(",");
               else
@@ -392,15 +398,20 @@ public class ExportQlet
       ex.printStackTrace();
       ExportQlet.displayCriticalMessage(ex.getMessage());
     }
+    finally
+    {
+      try { if (fw != null) fw.close(); } catch (IOException cx) { cx.printStackTrace(); }
+    }
     ExportQlet.exportComplete();
   }
   
   public static void exportQlet2CsvTable(Qlet pQlet, boolean pFetchAll, String pTable)
   {
+    Statement cacheStatement = null;
     try{
     
     Connection cacheConnection = Global.getSuperParent().getConnectDialog().getLastConnection().getSession();
-    Statement cacheStatement = (Statement) cacheConnection.createStatement();  
+    cacheStatement = (Statement) cacheConnection.createStatement();  
     StringBuffer insertBuffer = new StringBuffer();
     stopExport = false;
     
@@ -479,7 +490,7 @@ public class ExportQlet
                   cellObjectValue = resultSet.getObject(i);
                   if(cellObjectValue != null)
                    {
-                     cellValue = cellObjectValue.toString().replaceAll(",", "").replaceAll("'", "");
+                     cellValue = cellObjectValue.toString();
                      
                    }
                   else
@@ -513,6 +524,10 @@ public class ExportQlet
        log.put("EQ : ex2 printstack");
       ex.printStackTrace();
       ExportQlet.displayCriticalMessage(ex.getMessage());
+    }
+    finally
+    {
+      try { if (cacheStatement != null) cacheStatement.close(); } catch (SQLException cx) { cx.printStackTrace(); }
     }
     ExportQlet.exportComplete();
   }
@@ -616,7 +631,7 @@ public class ExportQlet
                                cellObjectValue = ExportQlet.resultSet.getObject(i);
                                if(cellObjectValue != null)
                                 {
-                                  cellValue = cellObjectValue.toString().replaceAll(",", "").replaceAll("'", "");
+                                  cellValue = cellObjectValue.toString();
                                   
                                 }
                                else
@@ -666,8 +681,11 @@ public class ExportQlet
                 cacheStatement.executeUpdate("commit");
               }
                 
-             qbSyncTimestamp=TextParser.get_sysdate("yyyy-MM-dd");
-            TextParser.writeTextFileContent(Global.userDir  + Global.fileSeparator + "qb_sync_date.txt", qbSyncTimestamp, false);
+             if(fullSuccess) // else the failed tables are taken again from the same date
+             {
+               qbSyncTimestamp=TextParser.get_sysdate("yyyy-MM-dd");
+               TextParser.writeTextFileContent(Global.userDir  + Global.fileSeparator + "qb_sync_date.txt", qbSyncTimestamp, false);
+             }
             cacheStatement.close();                          
       
       ExportQlet.exportComplete();
@@ -1980,7 +1998,7 @@ public class ExportQlet
             {
               cellValue = " ";
             }
-            newRow.add(cellValue);
+            newRow.add(cellValueObj != null ? cellValueObj.toString() : cellValue); // drills and titles take the value as it is
             CellSettings cs = getColumnSettings(pQlet, origColumnNames[i - 1], qletCS);
             try
             {
@@ -2020,7 +2038,7 @@ public class ExportQlet
               cellMapIndex = ExportQlet.getHtmlCellStyleIndex(cs.getColor1(), cs.getDataColor1(), cs.getBackgroundFont(), (String) pQlet.getPropertyValue("RowHeight"));
             }
              if(i==1  && isParent && ! splitHtmlFiles)
-             fWriter.write("<td class=\"c" + cellMapIndex + "\">" + "<a href=\"#" + ExportQlet.getAnchorIndex(cValueStr) + "\">" + cValueStr + "</a>" + "</td>");
+             fWriter.write("<td class=\"c" + cellMapIndex + "\">" + "<a href=\"#" + ExportQlet.getAnchorIndex(newRow.get(0).toString()) + "\">" + cValueStr + "</a>" + "</td>");
              else
                 fWriter.write("<td class=\"c" + cellMapIndex + "\">" + cValueStr + "</td>");
 
@@ -2059,13 +2077,13 @@ public class ExportQlet
     String style;        
         
     if(pF.isBold())
-     style="bold";
+     style="font-weight: bold";
      else if(pF.isItalic())
-      style="italic";
+      style="font-style: italic";
       else
-        style="plain";
+        style="font-weight: plain";
     
-    return "font-family: " + pF.getName() + "; font-weight: " + style + "; font-size: " + (pF.getSize() -2) + "pt;";
+    return "font-family: " + pF.getName() + "; " + style + "; font-size: " + (pF.getSize() -2) + "pt;";
   }
   
   public static String getColorString(Color pC)

@@ -452,6 +452,7 @@ public class Global
 		{
 
             oi = qList.get(j);
+            qi = null;      // a Glet has no settings of its own
 
             if(oi instanceof Qlet)
             {
@@ -485,7 +486,8 @@ public class Global
 
             }
 
-            qi.applyQlet2AllColumnsSettings();
+            if(qi != null)
+                qi.applyQlet2AllColumnsSettings();
             //inherent the settings to the qlets
 
 		}
@@ -881,11 +883,12 @@ public class Global
             di.closeConnection();
         }
 
+		FileOutputStream f_out = null;
 		try
 		{
 			DesEncrypter encrypter = new DesEncrypter("CHANGE_ME_KEY");
 
-			FileOutputStream f_out 		= new FileOutputStream(pFile);
+			f_out 		= new FileOutputStream(pFile);
 			ObjectOutputStream obj_out 	= new ObjectOutputStream(f_out);
 			obj_out.writeObject(encrypter.ObjectEncrypt(pList));
 
@@ -897,15 +900,20 @@ public class Global
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			try { if(f_out != null) f_out.close(); } catch(IOException ce) { ce.printStackTrace(); }
+		}
     }
 
     public static Vector readAllConnections( String pFile)
     {
     	log.put("driver reading from " + pFile);
+		FileInputStream fin = null;
 		try
 		{
 			DesEncrypter encrypter = new DesEncrypter("CHANGE_ME_KEY");
-			FileInputStream fin 		= new FileInputStream(pFile);
+			fin 		= new FileInputStream(pFile);
 			ObjectInputStream ois 		= new ObjectInputStream(fin);
 			Vector pList	   	 		= (Vector) encrypter.ObjectDecrypt(ois.readObject());
 
@@ -919,6 +927,10 @@ public class Global
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			try { if(fin != null) fin.close(); } catch(IOException ce) { ce.printStackTrace(); }
 		}
     }
 
@@ -1011,7 +1023,7 @@ public class Global
                     catch(NullPointerException nex)
                     {
 						stg = 5;
-                        log.put("Global caught null exception, getting the last saved value");
+                        log.put("Global caught null exception, the parameter is left in the query");
                     }
                 }
             }

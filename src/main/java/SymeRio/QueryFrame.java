@@ -63,15 +63,13 @@ public class QueryFrame extends JInternalFrame implements MouseListener, MouseMo
 		popup = null;
 	}
 
-	/**
-	 * This constructor leaves thisFrame null, and the mouse and close handlers dereference it.
-	 */
 	public QueryFrame() {
 		try {
 			jbInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		thisFrame = this;
 	}
 
 	public void init() {

@@ -159,6 +159,21 @@ public class ConnectionTest extends AppTestBase
 		click(frame().qbFullSyncItem);
 		waitFor("the full sync", () -> count(cache, "dual") == 1);
 		assertEquals("[4, 4, 5, 3, 3]", counts(cache, tables));
+
+		// a table that QuickBooks lacks keeps its cache rows, and the sync date stays for it
+		cache.execute("drop table Bill if exists");
+		cache.execute("create table Bill(TIMEMODIFIED timestamp)");
+		cache.execute("insert into Bill values ('2026-12-01 00:00:00')");
+		Files.write(new File(Global.userDir, "qb_sync_tables.txt").toPath(), "Account\nBill".getBytes());
+		Files.write(date.toPath(), "2026-11-01\n".getBytes());
+		for (int i = 0; i < 2; i++)
+		{
+			cache.execute("drop table dual if exists");
+			click(i == 0 ? frame().qbSyncItem : frame().qbFullSyncItem);
+			waitFor("a sync", () -> count(cache, "dual") == 1 && !frame().progressBar.isVisible());
+			assertEquals(1, count(cache, "Bill"));
+		}
+		assertEquals("2026-11-01", new String(Files.readAllBytes(date.toPath())).trim());
 		cache.close();
 	}
 

@@ -8,8 +8,10 @@ import dbUtil.dbInstance;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
@@ -92,6 +94,23 @@ public class DrillTest extends AppTestBase
 		ExportQlet.exportSingleQlet2Html(dept, null);
 		String menu = TextParser.getTextFileContent(out + "departments_menu.html");
 		assertTrue(menu, menu.contains(">Departments<") && menu.contains(">20<") && menu.contains(">Employees<"));
+	}
+
+	@Test
+	public void aValueWithSpacesDrillsAsItIsInTheHtmlReport() throws Exception
+	{
+		db("drill", "drop table city if exists", "create table city(name varchar(20))", "insert into city values ('New York')");
+		Qlet city = qlet("Cities", db, "select name from city");
+		Qlet same = qlet("Same City", db, "select name from city where name = 'param<city,x>'");
+		city.addColumnDrill("NAME", new DrillSettings(same.getQletID(), new Vector(Arrays.asList("NAME"))));
+		String out = new File("exports").getAbsolutePath() + File.separator;
+		ExportQlet.setOutputPath(out);
+		ExportQlet.setDrillFlag(true);
+		ExportQlet.exportSingleQlet2Html(city, null);
+		String html = TextParser.getTextFileContent(out + "cities0.html");
+		assertTrue(html, html.contains(">New&nbsp;York</td>"));
+		String anchor = html.replaceAll("(?s).*<a href=\"#(\\d+)\">New&nbsp;York.*", "$1");
+		assertTrue(html, html.contains("<a name=\"" + anchor + "\">New York</a>"));
 	}
 
 	static String titles(List pList)

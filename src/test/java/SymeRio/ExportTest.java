@@ -1,6 +1,7 @@
 package SymeRio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -78,6 +79,7 @@ public class ExportTest extends AppTestBase
 		Connection c = deptEmp("exp");
 		c.createStatement().execute("insert into emp select emp_id + 10, ename, dept_id, salary from emp");
 		c.createStatement().execute("insert into emp select emp_id + 20, ename, dept_id, salary from emp");
+		c.createStatement().execute("update emp set ename = 'O''Neil, Ann' where emp_id = 1");
 		final Qlet q = qlet("Staff", connect("exp", "jdbc:hsqldb:mem:exp"), "select ename, salary from emp order by emp_id");
 		assertEquals(16, q.getQueryTable().getRowCount());
 
@@ -114,9 +116,9 @@ public class ExportTest extends AppTestBase
 			{
 				try
 				{
-					ResultSet r = cache.executeQuery("select count(*), sum(salary) from " + q.getPropertyValue("description"));
+					ResultSet r = cache.executeQuery("select count(*), sum(salary), max(ename) from " + q.getPropertyValue("description"));
 					r.next();
-					return r.getInt(1) == 16 && r.getDouble(2) == 40003 && !frame().progressBar.isVisible();
+					return r.getInt(1) == 16 && r.getDouble(2) == 40003 && r.getString(3).equals("O'Neil, Ann") && !frame().progressBar.isVisible();
 				}
 				catch (SQLException e)
 				{
@@ -124,6 +126,13 @@ public class ExportTest extends AppTestBase
 				}
 			}
 		});
+
+		// a Qlet whose query fails writes no file with the columns of the export before
+		out("Broken.csv").delete();
+		click(qlet("Broken", q.getConnection(), "select * from no_such_table").csvItem);
+		onEdt(() -> {});
+		waitFor("the failed export", () -> !frame().progressBar.isVisible());
+		assertFalse(out("Broken.csv").exists());
 		c.close();
 	}
 

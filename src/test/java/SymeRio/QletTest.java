@@ -200,6 +200,8 @@ public class QletTest extends AppTestBase
 		Qlet[] qs = {qlet("A", di, "select * from dept"), qlet("B", di, "select * from emp")};
 		int rh = QletSettings.qpNames.indexOf("RowHeight");
 		int gc = QletSettings.qpNames.indexOf("GridColor");
+		// a chart first in the list has no settings to take
+		onEdt(() -> d.getQletList().add(0, new Glet(qs[0], "DNAME", "DEPT_ID", "Bar")));
 		click(frame().dashboardSettingsItem);
 		DashboardDialog dd = Global.dashboard;
 		assertFalse(dd.model.isCellEditable(gc, 2));
