@@ -49,7 +49,7 @@ public class DateRenderer extends DefaultTableCellRenderer
 	}
 	public void setAlignment( int pAlignment )
 	{
-		setHorizontalAlignment(  SwingConstants.LEFT );
+		setHorizontalAlignment(  pAlignment );
 	}
 	
 	public  String date2Str(java.sql.Date pDate)

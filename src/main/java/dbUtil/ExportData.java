@@ -444,6 +444,7 @@ public class ExportData {
         // prompts the user to save.. if they want or not
         catch (IOException e) {
             e.printStackTrace();
+            try { if (fout != null) fout.close(); } catch (IOException ce) { }
             log.put("Error while saving to Excel... trying the user preferred option");
             saveAsWorkbook(outFile.getName());
         }
@@ -472,6 +473,7 @@ public class ExportData {
             Runtime.getRuntime().exec("cmd.exe /C \"" + outFile.getAbsolutePath() + "\"");
         } catch (IOException e) {
             e.printStackTrace();
+            try { if (fout != null) fout.close(); } catch (IOException ce) { }
             JOptionPane.showMessageDialog(parent,
                     "Its not possible to create the file, as the file may " +
                     "be already open or has restricted privileges" +
@@ -672,7 +674,7 @@ public class ExportData {
                     SimpleCell cell = new SimpleCell(false);
                     cell.setBorderWidth(1);
                     cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    cell.setVerticalAlignment(Element.ALIGN_CENTER);
+                    cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     cell.add(new Paragraph((cValue == null) ? "" : cValue.toString()));
                     row.add(cell);
                 }

@@ -257,7 +257,7 @@ public final class TextParser
                   // comes back as "a$1". The n-th match takes the n-th value. Fewer values than
                   // matches throws ArrayIndexOutOfBoundsException, and the input is then returned
                   // unchanged.
-                  matcher.appendReplacement(sb, pValues.get(cnt).toString().replaceAll("\\$", "#9#"));
+                  matcher.appendReplacement(sb, Matcher.quoteReplacement(pValues.get(cnt).toString().replaceAll("\\$", "#9#")));
                   cnt++;
                 }
 
@@ -299,9 +299,7 @@ public final class TextParser
               if (matcher.find())
                 { found = true;
                   matchedString = matcher.group();
-                  // pReplaceValue is not escaped, so '$' and '\' in it are read as replacement
-                  // syntax.
-                  matcher.appendReplacement(sb, pReplaceValue);
+                  matcher.appendReplacement(sb, Matcher.quoteReplacement(pReplaceValue));
                   cnt++;
                 }
 
@@ -332,7 +330,7 @@ public final class TextParser
         s = "";
         for (int i=0; i< token.length; i++)
           { int len = token[i].length();
-            s += token[i].substring(0, 1).toUpperCase() + token[i].substring(1, len);
+            if (len > 0) s += token[i].substring(0, 1).toUpperCase() + token[i].substring(1, len);
 
             if (i!=token.length-1) s += " ";
           }
@@ -484,14 +482,10 @@ public final class TextParser
 	  { StringBuffer sb = new StringBuffer();
 	    String lineInput  = "";
 
-	    try
-	      { BufferedReader br = new BufferedReader(new FileReader(new File(pFileName)));
-
-	        while ((lineInput = br.readLine()) != null)
+	    try (BufferedReader br = new BufferedReader(new FileReader(new File(pFileName))))
+	      { while ((lineInput = br.readLine()) != null)
 	         { sb.append(lineInput + "\n");
 	         }
-
-	        br.close();
 	      }
 	    catch (FileNotFoundException e)
 	      { e.printStackTrace();
@@ -507,14 +501,10 @@ public final class TextParser
 	  { StringBuffer sb = new StringBuffer();
 	    String lineInput  = "";
 
-	    try
-	      { BufferedReader br = new BufferedReader(new FileReader(pFile));
-
-	        while ((lineInput = br.readLine()) != null)
+	    try (BufferedReader br = new BufferedReader(new FileReader(pFile)))
+	      { while ((lineInput = br.readLine()) != null)
 	         { sb.append(lineInput + "\n");
 	         }
-
-	        br.close();
 	      }
 	    catch (FileNotFoundException e)
 	      { e.printStackTrace();
@@ -535,14 +525,10 @@ public final class TextParser
 	  { StringBuffer sb = new StringBuffer();
 	    String lineInput  = "";
 
-	    try
-	      { BufferedReader br = new BufferedReader(new FileReader(new File(pFileName)));
-
-	        while ((lineInput = br.readLine()) != null)
+	    try (BufferedReader br = new BufferedReader(new FileReader(new File(pFileName))))
+	      { while ((lineInput = br.readLine()) != null)
 	         { sb.append(lineInput + ",~#");
 	         }
-
-	        br.close();
 	      }
 	    catch (FileNotFoundException e)
 	      { e.printStackTrace();
@@ -558,14 +544,10 @@ public final class TextParser
 	  { StringBuffer sb = new StringBuffer();
 	    String lineInput  = "";
 
-	    try
-	      { BufferedReader br = new BufferedReader(new FileReader(pFile));
-
-	        while ((lineInput = br.readLine()) != null)
+	    try (BufferedReader br = new BufferedReader(new FileReader(pFile)))
+	      { while ((lineInput = br.readLine()) != null)
 	         { sb.append(lineInput + ",~#");
 	         }
-
-	        br.close();
 	      }
 	    catch (FileNotFoundException e)
 	      { e.printStackTrace();
@@ -583,12 +565,10 @@ public final class TextParser
      */
 
     public static void writeTextFileContent(String pFileName, String pContent, boolean pAppendMode)
-      { try
-          { FileWriter fw = new FileWriter (new File(pFileName), pAppendMode);
-            // With pAppendMode false the file is overwritten. Failures are shown in a dialog with
+      { try (FileWriter fw = new FileWriter (new File(pFileName), pAppendMode))
+          { // With pAppendMode false the file is overwritten. Failures are shown in a dialog with
             // no parent and are not rethrown.
             fw.write(pContent);
-            fw.close();
           }
 
         catch (FileNotFoundException e)
@@ -618,13 +598,13 @@ public final class TextParser
       }
 
     /**
-     * Return the given date in display format (dd-MMM-yyyy hh.mm.ss).
+     * Return the given date in display format (dd-MMM-yyyy HH.mm.ss).
      * @param  pDate Date to format.
      * @return String Date.
      */
 
     public static String getDisplayDate(java.util.Date pDate)
-      { SimpleDateFormat formatter  = new SimpleDateFormat ("dd-MMM-yyyy hh.mm.ss");
+      { SimpleDateFormat formatter  = new SimpleDateFormat ("dd-MMM-yyyy HH.mm.ss");
         String dateStr = formatter.format(pDate);
 
         return dateStr;
@@ -663,6 +643,7 @@ public final class TextParser
    			if (pType.equals("MONTH")) 					type = GregorianCalendar.MONTH;
    			else if	(pType.equals("YEAR")) 			type = GregorianCalendar.YEAR;
    			else if (pType.equals("DAY")) 			type = GregorianCalendar.DAY_OF_YEAR;
+   			else if (pType.equals("WEEK")) 			type = GregorianCalendar.WEEK_OF_YEAR;
    			else if (pType.equals("WEEK_OF_MONTH")) type = GregorianCalendar.WEEK_OF_MONTH;
    			else if (pType.equals("WEEK_OF_YEAR")) 	type = GregorianCalendar.WEEK_OF_YEAR;
 

@@ -82,6 +82,7 @@ public final class TnsParser
       { String lineInput    = "";
         String[] tokens;
         String url              = "";
+        String port = "", sid = "";
         boolean hostFound =false;
         boolean portFound = false;
         boolean sidFound  = false;
@@ -109,6 +110,7 @@ public final class TnsParser
 		            // Entries have the form host#port#sid.
 		            if (hostFound && portFound && sidFound)
 		            	{
+		            	  url += "#" + port + "#" + sid;
 		            	  log.put("TNSPARSER: " + url);
 
 		            	  tnsList.add(url);
@@ -128,10 +130,10 @@ public final class TnsParser
 		            if (!hostFound)
 		              { hostMatcher = hostPattern.matcher(lineInput);
 		                if (hostMatcher.find())
-		                    { tokens = hostMatcher.group().split("=");
-		                      // A host value starts a new url, so a port or SID found before the
-		                      // host in the same entry is discarded. tokens[1] is the text after
-		                      // the first '='.
+		                    { tokens = hostMatcher.group().split("=", -1);
+		                      // A host value starts a new url; port and SID are added when the
+		                      // entry is stored. tokens[1] is the text after the first '=', empty
+		                      // when the value is on the next line.
 		                      url = tokens[1].trim();
 		                      hostFound = true;
 		                    }
@@ -141,8 +143,8 @@ public final class TnsParser
 		                { portMatcher = portPattern.matcher(lineInput);
 
 		                  if (portMatcher.find())
-		                    { tokens = portMatcher.group().split("=");
-		                      url += "#" + tokens[1].trim();
+		                    { tokens = portMatcher.group().split("=", -1);
+		                      port = tokens[1].trim();
 		                      portFound = true;
 		                    }
 		                }
@@ -151,8 +153,8 @@ public final class TnsParser
 		                { sidMatcher = sidPattern.matcher(lineInput);
 
 		                  if (sidMatcher.find())
-		                    { tokens = sidMatcher.group().split("=");
-		                      url += "#" + tokens[1].trim();
+		                    { tokens = sidMatcher.group().split("=", -1);
+		                      sid = tokens[1].trim();
 		                      sidFound = true;
 		                    }
 		                }

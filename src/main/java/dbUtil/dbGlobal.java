@@ -5,6 +5,7 @@ import java.math.BigInteger;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -120,6 +121,7 @@ public final class dbGlobal
    			if (pType.equals("MONTH")) 					type = GregorianCalendar.MONTH;
    			else if	(pType.equals("YEAR")) 			type = GregorianCalendar.YEAR;
    			else if (pType.equals("DAY")) 			type = GregorianCalendar.DAY_OF_YEAR;
+   			else if (pType.equals("WEEK")) 			type = GregorianCalendar.WEEK_OF_YEAR;
    			else if (pType.equals("WEEK_OF_MONTH")) type = GregorianCalendar.WEEK_OF_MONTH;
    			else if (pType.equals("WEEK_OF_YEAR")) 	type = GregorianCalendar.WEEK_OF_YEAR;
 
@@ -138,7 +140,9 @@ public final class dbGlobal
      */
 
     public static int getDaysBetween (Date pEndDate, Date pBeginDate)
-      { int difInDays  = (int)((pEndDate.getTime() - pBeginDate.getTime()) / (1000 * 60 * 60 * 24));
+      { // Each time is taken in local time, so a daylight-saving change does not cut a day short.
+        TimeZone tz = TimeZone.getDefault();
+        int difInDays  = (int)((pEndDate.getTime() + tz.getOffset(pEndDate.getTime()) - pBeginDate.getTime() - tz.getOffset(pBeginDate.getTime())) / (1000 * 60 * 60 * 24));
        	return difInDays;
       }
 

@@ -63,22 +63,21 @@ public class log
 
 	public static void displayLogBuffer()
 	{
-		// The buffer is printed into its own stream, so each call also appends a copy of the
-		// buffer to it.
-		System.out.println((slog.toString()));
+		// The buffer is printed to the original output, not into its own stream.
+		origOut.println((slog.toString()));
 
 		plog.flush();
 
-		System.out.println((slog.toString()));
+		origOut.println((slog.toString()));
 	}
 
 	public static void put(Exception pEx)
 	{
 		StackTraceElement[] st = pEx.getStackTrace();
-		// Only the top stack frame is logged; an exception with an empty stack trace throws here.
+		// Only the top stack frame is logged; an exception with an empty stack trace logs itself.
 		System.out.println(new StringBuffer()
                  .append("Error ------------------------------------->")
-		         .append(st[0].toString()).toString()
+		         .append(st.length > 0 ? st[0].toString() : pEx.toString()).toString()
 		         );
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -17,6 +18,38 @@ public class GlobalLogTest
 		assertEquals("2024-02-10", dbGlobal.getNewDate(d, "DAY", 10).toString());
 		assertEquals("2025-01-31", dbGlobal.getNewDate(d, "YEAR", 1).toString());
 		assertEquals(29, dbGlobal.getDaysBetween(Date.valueOf("2024-02-29"), d));
+	}
+
+	@Test
+	public void daysBetweenAcrossTheSpringChange()
+	{
+		TimeZone tz = TimeZone.getDefault();
+		try
+		{
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			assertEquals(1, dbGlobal.getDaysBetween(Date.valueOf("2024-03-11"), Date.valueOf("2024-03-10")));
+		}
+		finally
+		{
+			TimeZone.setDefault(tz);
+		}
+	}
+
+	@Test
+	public void displayLogBufferLeavesTheBufferAsItIs()
+	{
+		try
+		{
+			log.init();
+			int n = log.slog.size();
+			log.displayLogBuffer();
+			assertEquals(n, log.slog.size());
+		}
+		finally
+		{
+			System.setOut(log.origOut);
+			System.setErr(log.origErr);
+		}
 	}
 
 	@Test

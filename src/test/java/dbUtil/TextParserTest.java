@@ -18,6 +18,8 @@ public class TextParserTest
 		assertNull(TextParser.getSqlMatchList("select 1 from t"));
 		Vector v = new Vector(Arrays.asList("20", "'B$1'"));
 		assertEquals("select * from t where d = 20 and n like 'B$1'", TextParser.getSqlMatchReplace(SQL, v));
+		v.set(1, "'C:\\a\\'");
+		assertEquals("select * from t where d = 20 and n like 'C:\\a\\'", TextParser.getSqlMatchReplace(SQL, v));
 	}
 
 	@Test
@@ -48,6 +50,7 @@ public class TextParserTest
 	public void titleCase()
 	{
 		assertEquals("First Name Of User", TextParser.toTitleCase("FIRST_NAME of user"));
+		assertEquals(" A  B", TextParser.toTitleCase("_a__b"));
 	}
 
 	@Test

@@ -58,4 +58,16 @@ public class TnsParserTest
 		assertEquals(both, pick(null));
 		assertEquals(both, pick(new File("no-such-tnsnames.ora").getAbsoluteFile()));
 	}
+
+	@Test
+	public void aValueOnTheNextLineDoesNotStopTheImport() throws Exception
+	{
+		File tns = new File("tnsnames2.ora").getAbsoluteFile();
+		try (FileWriter w = new FileWriter(tns))
+		{
+			w.write("A = (ADDRESS = (HOST =\n h1)(PORT = 1521))(SID = A)\n"
+			      + "B = (ADDRESS = (HOST = h2)(PORT = 1522))(SID = B)\n");
+		}
+		assertTrue(pick(tns).contains("h2#1522#B"));
+	}
 }
