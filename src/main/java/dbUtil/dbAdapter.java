@@ -7,12 +7,12 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 /**
  * Table model over the result of a JDBC query. executeQuery runs the query on its own thread
- * (dbAdapter$2), which fills the model and tells the listeners on the event thread. This class
- * has no anonymous classes: their class files would clash with dbAdapter$2 and its runnables.
+ * (QueryThread), which fills the model and tells the listeners on the event thread.
  */
 public class dbAdapter extends AbstractTableModel
 {
@@ -54,7 +54,7 @@ public class dbAdapter extends AbstractTableModel
 		running = true;
 		errorMessage = null;
 		log.put("dbAdapter : executing " + pQuery);
-		new dbAdapter$2(this).start();
+		new QueryThread(this).start();
 	}
 
 	/**
@@ -156,5 +156,78 @@ public class dbAdapter extends AbstractTableModel
 		if (pCol >= row.size())
 			return null;
 		return row.get(pCol);
+	}
+
+	/**
+	 * The thread that runs a dbAdapter's query and fills it. When dbGlobal.parallelExecution is false
+	 * it holds dbGlobal.dbAvailable while it works, so only one query runs at a time. It posts a
+	 * TableChangeNotifier once the rows are in and one when the query failed (the table is then
+	 * emptied); a third ends every run, after running is cleared.
+	 */
+	static class QueryThread extends Thread
+	{
+		final dbAdapter adapter;
+
+		public QueryThread(dbAdapter pAdapter)
+		{
+			adapter = pAdapter;
+		}
+
+		public void run()
+		{
+			boolean held = false;
+			try
+			{
+				if (!dbGlobal.parallelExecution)
+				{
+					dbGlobal.dbAvailable.acquire();
+					held = true;
+				}
+				adapter.fetch();
+				SwingUtilities.invokeLater(new TableChangeNotifier(this));
+			}
+			catch (SQLException ex)
+			{
+				log.put("dbAdapter : " + ex.getMessage());
+				adapter.errorMessage  = ex.getMessage();
+				adapter.columnNames   = new String[0];
+				adapter.columnClasses = new Class[0];
+				adapter.rows          = new java.util.Vector();
+				SwingUtilities.invokeLater(new TableChangeNotifier(this));
+			}
+			catch (InterruptedException ex)
+			{
+				adapter.errorMessage = "interrupted";
+			}
+			finally
+			{
+				if (held)
+					dbGlobal.dbAvailable.release();
+				adapter.running = false;
+				SwingUtilities.invokeLater(new TableChangeNotifier(this));
+			}
+		}
+	}
+
+	/**
+	 * Runnable that tells the adapter's listeners its whole table changed, so it can be posted to
+	 * another thread such as the event thread.
+	 */
+	static final class TableChangeNotifier implements Runnable
+	{
+		final QueryThread owner;
+
+		public void run()
+		{
+			owner.adapter.fireTableChanged(null);
+		}
+
+		// Inner class constructor
+
+		public TableChangeNotifier(QueryThread pOwner)
+		{
+			super();
+			owner = pOwner;
+		}
 	}
 }
