@@ -151,12 +151,7 @@ public class connectionWizard extends JDialog
 		super.setVisible(pShow);
 	}
 
-	public static void mav$ConnectBT_actionPerformed(connectionWizard pWizard, ActionEvent e)
-	{
-		pWizard.ConnectBT_actionPerformed(e);
-	}
-
-	private void ConnectBT_actionPerformed(ActionEvent e)
+	void ConnectBT_actionPerformed(ActionEvent e)
 	{
 		String driver = driverField.getText().trim();
 		String url    = urlField.getText().trim();
