@@ -123,7 +123,7 @@ public class ExportQlet
             return;
           }
          
-          statement = (Statement) connection.createStatement();
+          statement = connection.createStatement();
           if(Global.thisData.v() == 0)
           {
           	statement.setMaxRows(6);
@@ -218,7 +218,7 @@ public class ExportQlet
         
         return;
       }
-      statement = (Statement) connection.createStatement();
+      statement = connection.createStatement();
 
       if (pQlet != null) query = pQlet.getModifiedSql();
       else
@@ -411,7 +411,7 @@ public class ExportQlet
     try{
     
     Connection cacheConnection = Global.getSuperParent().getConnectDialog().getLastConnection().getSession();
-    cacheStatement = (Statement) cacheConnection.createStatement();  
+    cacheStatement = cacheConnection.createStatement();  
     StringBuffer insertBuffer = new StringBuffer();
     stopExport = false;
     
@@ -557,7 +557,7 @@ public class ExportQlet
         exportQlet2CsvTable(null, true, qbTables[i]);                
       }
       Connection cacheConnection = Global.getSuperParent().getConnectDialog().getLocalCacheConnection().getSession();
-      Statement cacheStatement = (Statement) cacheConnection.createStatement(); 
+      Statement cacheStatement = cacheConnection.createStatement(); 
       
       cacheStatement.executeUpdate("drop table if exists dual");
       cacheStatement.executeUpdate("create cached table dual(x varchar(1))");
@@ -578,7 +578,7 @@ public class ExportQlet
     {      
       
       Connection cacheConnection = Global.getSuperParent().getConnectDialog().getLocalCacheConnection().getSession();
-      Statement cacheStatement = (Statement) cacheConnection.createStatement();  
+      Statement cacheStatement = cacheConnection.createStatement();  
       dbInstance di = null;
       di = Global.getSuperParent().getConnectDialog().getQuickbookConnection();
       
@@ -741,7 +741,7 @@ public class ExportQlet
       int defaultColumnWidth = 75; // default column width for now
       pdfTable.getDefaultCell().setBackgroundColor(headerBGColor);
       pdfTable.getDefaultCell().setMinimumHeight(Float.parseFloat((String) pQlet.getPropertyValue("RowHeight")));
-      pdfTable.getDefaultCell().setVerticalAlignment(5);
+      pdfTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
       com.lowagie.text.Font pdfHeaderFont = FontFactory.getFont(headerFont.getFamily(), headerFont.getSize(), headerFont.getStyle(), headerFGColor);
 
@@ -1488,7 +1488,7 @@ public class ExportQlet
       paramValues.add(0,pQletID); // add the qletID as the first element of vector
       String refValue = "#";
       paramValues.add(1,refValue);
-      paramValues.add(2,(int)depth);
+      paramValues.add(2,depth);
       qStack.push(paramValues);
       log.put("eqd pushed -" + pQletID);
       Vector currValues = null;
@@ -1749,7 +1749,7 @@ public class ExportQlet
       paramValues.add(0,pQletID); // add the qletID as the first element of vector
       String refValue = "#";
       paramValues.add(1,refValue);
-      paramValues.add(2,(int)depth);
+      paramValues.add(2,depth);
       qStack.push(paramValues);
       Vector currValues = null;
       while (! qStack.isEmpty() )
@@ -1785,7 +1785,7 @@ public class ExportQlet
                   currParamValues.add(0, currDrill.getDrillQletID());                   
                   ArrayList r = (ArrayList) rows.get(ri);
                   currParamValues.add(1, columnNames[0] + "=" +  r.get(0).toString());
-                  currParamValues.add(2, (int)depth);
+                  currParamValues.add(2, depth);
                   qStack.push(currParamValues);               
               }
            }
@@ -2559,7 +2559,7 @@ public class ExportQlet
    {
    	Paragraph p = new Paragraph();
    	p.add(Chunk.NEWLINE);
-   	com.lowagie.text.Anchor anchor1 = new com.lowagie.text.Anchor(pText, FontFactory.getFont("Helvetica", 12, com.lowagie.text.Font.UNDERLINE, new Color(0,0,255)));
+   	com.lowagie.text.Anchor anchor1 = new com.lowagie.text.Anchor(pText, FontFactory.getFont("Helvetica", 12, com.lowagie.text.Font.UNDERLINE, Color.BLUE));
    	anchor1.setReference(pLink);
    	p.add(anchor1);
    	p.setAlignment(Paragraph.ALIGN_RIGHT);

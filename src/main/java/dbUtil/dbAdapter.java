@@ -118,7 +118,7 @@ public class dbAdapter extends AbstractTableModel
 
 	public String[] getAllColumnNames()
 	{
-		return (String[]) columnNames.clone();
+		return columnNames.clone();
 	}
 
 	public int getColumnCount()
