@@ -167,7 +167,6 @@ public class ExportQlet
 
   public static String getHsqldbType(String pType, int pSize)
   {
-    String newType = null;
     if (pType.equals("java.lang.String")) return "Varchar(" + pSize + ")";
     if (pType.equals("java.sql.Timestamp")) return "Timestamp";
     if (pType.equals("java.lang.Integer")) return "Integer";
@@ -468,7 +467,6 @@ public class ExportQlet
      cacheStatement.executeUpdate(tableDetail.toString());
       PreparedStatement insertStatement = cacheConnection.prepareStatement(getInsertSql(tableName, columnCount));
 
-      insertBuffer = new StringBuffer();
       rows.clear();
       rowCount = 0;
       log.put("EQ : now fetch cell values");          
@@ -583,7 +581,6 @@ public class ExportQlet
       di = Global.getSuperParent().getConnectDialog().getQuickbookConnection();
       
       ExportQlet.statement = di.getSession().createStatement();  
-         StringBuffer insertBuffer = null;
          qbTables = TextParser.getTextFileContentArray(Global.userDir  + Global.fileSeparator + "qb_sync_tables.txt");          
          // get the timestamp
          qbSyncTimestamp= TextParser.getTextFileContent(Global.userDir  + Global.fileSeparator + "qb_sync_date.txt");
@@ -593,7 +590,6 @@ public class ExportQlet
          {
               try{
                    String tableName = null;
-                   insertBuffer = new StringBuffer();
                    tableName = qbTables[t].trim();
                    log.put("qbsync - "  + tableName);
                    ExportQlet.getResultWithTableDef(tableName,"select * from " + tableName              
@@ -700,7 +696,6 @@ public class ExportQlet
   {
     try
     {     
-      int tableWidth = pTable.getPreferredSize().width;
 
       Color headerBGColor = pTable.getTableHeader().getBackground();
       Color headerFGColor = pTable.getTableHeader().getForeground();
@@ -1345,8 +1340,7 @@ public class ExportQlet
   
   public static boolean createSubDirectory(String pName)
   {
-    boolean dirCreated = (new File(outputPath + pName)).mkdir();
-    return dirCreated;
+    return (new File(outputPath + pName)).mkdir();
   }
 
   public static void exportAllQlets2Html(String pFileName, List<Plet> pParamList)
@@ -1682,7 +1676,6 @@ public class ExportQlet
           log.put(" pre Order ---");
           int prevLevel=0;
           nodeList.nextElement(); // skip the root node
-          String targetFileName = pTargetFileName;
           HtmlNode n;
           FileWriter menuWriter = new FileWriter( new File(ExportQlet.outputPath + pTargetFileName + "_menu.html"));
           String target;
@@ -1949,7 +1942,6 @@ public class ExportQlet
      	 isParent = true;
        else isParent = false;
       newDepth = depth * 2;
-      int currLevel = lastHtmlNode.getCustomLevel();
       buildHtmlOutline(newDepth,pQlet.toString(),pRefValue);
       // Writing data
       CellSettings qletCS = new CellSettings(

@@ -468,14 +468,12 @@ public class Global
             {
                 if(QletSettings.dpCheckbox.get(i).toString().equals("true"))
                 {
-                    int pIndex = i;
-
-                    if( ((String)QletSettings.dpDisplay.get(pIndex)).equals("EDIT"))
+                    if( ((String)QletSettings.dpDisplay.get(i)).equals("EDIT"))
                     {
                         if(!qletModified)
                             qletModified = true;
 
-                        dName       = (String)QletSettings.qpNames.get(pIndex);
+                        dName       = (String)QletSettings.qpNames.get(i);
                         dValue      = dbData.getPropertyValue(dName);
 
                         if( (dValue != null) && (dName != null) && (qi != null))
@@ -582,13 +580,6 @@ public class Global
 
 			drillQlet.setAlternateQuery(modifiedSql);
 
-
-            //provide some information about the runtimestuff
-            String detailStr = new String();
-            for(int i = 0; i < pParamValues.size(); i++ )
-            {
-                detailStr += pParamValues.get(i) + " : ";
-            }
         }
 
 
@@ -613,13 +604,6 @@ public class Global
 
             drillQlet.setAlternateQuery(modifiedSql);
 
-
-            //provide some information about the runtimestuff
-            String detailStr = new String();
-            for(int i = 0; i < pParamValues.size(); i++ )
-            {
-                detailStr += pParamValues.get(i) + " : ";
-            }
         }
 
 
@@ -802,17 +786,15 @@ public class Global
 
 	public static void launchURL(String pURL)
 	{
-        String pURLPath = pURL;
-
         try
         {
-                Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + pURLPath );
+                Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + pURL );
 
         }
         catch (IOException e1)
         {
             e1.printStackTrace();
-		    JOptionPane.showMessageDialog(superParent, "Error Launching :- " + pURLPath, "Launching URL", JOptionPane.ERROR_MESSAGE );
+		    JOptionPane.showMessageDialog(superParent, "Error Launching :- " + pURL, "Launching URL", JOptionPane.ERROR_MESSAGE );
         }
 	}
 

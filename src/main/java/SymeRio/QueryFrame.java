@@ -102,8 +102,6 @@ public class QueryFrame extends JInternalFrame implements MouseListener, MouseMo
 		else
 			frameCount = qf.length;
 
-		QueryTab desktopPane = (QueryTab) getDesktopPane();
-
 		tableAlias = QueryTab.getTableAlias(tableName.toLowerCase().substring(0, 3), tableName, frameCount);
 	}
 
@@ -213,13 +211,11 @@ public class QueryFrame extends JInternalFrame implements MouseListener, MouseMo
 			return;
 		}
 
-		QueryTab desktopPane = (QueryTab) getDesktopPane();
-
 		// A join is completed only when one end is already pending.
 		if (deskPane.joinFrame1 != null) {
 
 			addJoin();
-			((QueryTab) getDesktopPane()).repaint();
+			deskPane.repaint();
 		}
 
 		item.setSelected(!item.isSelected());

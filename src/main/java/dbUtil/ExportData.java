@@ -512,7 +512,6 @@ public class ExportData {
     //displays the table header in the pdf table.
     public static void tableHeader2PDF(JTableR pTable, PdfPTable pdfTable, int pColCount) {
         try {
-            int tableWidth = pTable.getPreferredSize().width;
 
             Color headerBGColor = pTable.getTableHeader().getBackground();
             Color headerFGColor = pTable.getTableHeader().getForeground();
@@ -546,7 +545,6 @@ public class ExportData {
     //displays the table header in the simple table.
     public static void tableHeader2SimpleTable(JTableR pTable, SimpleTable simpleTable, int pColCount) {
         try {
-            int tableWidth = pTable.getPreferredSize().width;
             SimpleCell row = new SimpleCell(true);
             row.setWidthpercentage(100f);
             row.setBorderWidth(2.0f);

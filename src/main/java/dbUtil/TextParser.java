@@ -289,7 +289,6 @@ public final class TextParser
         { try
             { StringBuffer sb 	  = new StringBuffer();
               found 	 						= false;
-              int cnt  						= 0;
               INPUT 	 						= pInput;
               pattern  						= Pattern.compile (REGEX, pFlags);
               matcher	 						= pattern.matcher (INPUT);
@@ -300,7 +299,6 @@ public final class TextParser
                 { found = true;
                   matchedString = matcher.group();
                   matcher.appendReplacement(sb, Matcher.quoteReplacement(pReplaceValue));
-                  cnt++;
                 }
 
               if (!found)
@@ -593,8 +591,7 @@ public final class TextParser
       { Date sysdate = new Date();
         SimpleDateFormat formatter  = new SimpleDateFormat (format);
 
-        String dateStr = formatter.format(sysdate);
-        return dateStr;
+        return formatter.format(sysdate);
       }
 
     /**
@@ -605,9 +602,7 @@ public final class TextParser
 
     public static String getDisplayDate(java.util.Date pDate)
       { SimpleDateFormat formatter  = new SimpleDateFormat ("dd-MMM-yyyy HH.mm.ss");
-        String dateStr = formatter.format(pDate);
-
-        return dateStr;
+        return formatter.format(pDate);
       }
 
     /**

@@ -142,8 +142,7 @@ public final class dbGlobal
     public static int getDaysBetween (Date pEndDate, Date pBeginDate)
       { // Each time is taken in local time, so a daylight-saving change does not cut a day short.
         TimeZone tz = TimeZone.getDefault();
-        int difInDays  = (int)((pEndDate.getTime() + tz.getOffset(pEndDate.getTime()) - pBeginDate.getTime() - tz.getOffset(pBeginDate.getTime())) / (1000 * 60 * 60 * 24));
-       	return difInDays;
+       	return (int)((pEndDate.getTime() + tz.getOffset(pEndDate.getTime()) - pBeginDate.getTime() - tz.getOffset(pBeginDate.getTime())) / (1000 * 60 * 60 * 24));
       }
 
 

@@ -115,8 +115,6 @@ public class dbInstance implements Serializable
 			// "conn#x" as the name part.
 			String[] dbVars = dbURL.split("#", 3);
 
-			int URLlen = dbURL.length();
-			int hashIdx = dbURL.lastIndexOf('#');
 			// The driver is cut at its first dash, so "oracle-thin" displays as "oracle"; with no
 			// dash, or a dash at index 0, the whole driver is kept.
 			int driverIdx = dbDriver.indexOf("-");
