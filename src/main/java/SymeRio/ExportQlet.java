@@ -404,7 +404,7 @@ public class ExportQlet
     ExportQlet.exportComplete();
   }
   
-  public static void exportQlet2CsvTable(Qlet pQlet, boolean pFetchAll, String pTable)
+  public static void exportQlet2CacheTable(Qlet pQlet, boolean pFetchAll, String pTable)
   {
     Statement cacheStatement = null;
     try{
@@ -552,7 +552,7 @@ public class ExportQlet
       
       for(int i = 0; i < qbTables.length; i++)
       {
-        exportQlet2CsvTable(null, true, qbTables[i]);                
+        exportQlet2CacheTable(null, true, qbTables[i]);                
       }
       Connection cacheConnection = Global.getSuperParent().getConnectDialog().getLocalCacheConnection().getSession();
       Statement cacheStatement = cacheConnection.createStatement(); 

@@ -45,7 +45,7 @@ public class Global
     public static Vector    paramValueList  = new Vector();
     public static Vector    noValueList     = new Vector();
     public static String 	oldSql 		    = "DUMMY";
-    public static DashboardDialog 	    dashboard;
+    public static DashboardDialog 	    dashboardEditor;
     public static String	fileSeparator;
     public static String	classPath;
     public static String 	javaClassVersion;
@@ -757,7 +757,7 @@ public class Global
 		viewMode = flag;
 		log.put("Global: setting view mode >" + viewMode);
 		qletEditor.setViewMode(flag);
-		dashboard.setViewMode(flag);
+		dashboardEditor.setViewMode(flag);
         pletEditor.setViewMode(flag);
 		superParent.setViewMode(flag);
 		Vector qList = superParent.getCurrentQletList();

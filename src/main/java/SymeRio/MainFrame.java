@@ -144,7 +144,7 @@ public class MainFrame extends JFrame implements ActionListener
 
 		Global.fileChooser = new JFileChooser();
 		Global.setQletEditor(new QletDialog(frame));
-		Global.dashboard = new DashboardDialog(frame);
+		Global.dashboardEditor = new DashboardDialog(frame);
 		Global.pletEditor = new PletDialog(frame);
 		Global.setParameterEditor(new ParameterEditor(frame));
 		Global.setDrillEditor(new DrillColumnMapping(frame));
@@ -354,7 +354,7 @@ public class MainFrame extends JFrame implements ActionListener
 			queryDialog.showBuilder();
 		}
 		else if (src == dashboardSettingsItem)
-			Global.dashboard.showEditor();
+			Global.dashboardEditor.showEditor();
 		else if (src == exportOptionsItem)
 			exportOptions.setVisible(true);
 		else if (src == viewOnlyItem)

@@ -417,7 +417,7 @@ public class Qlet implements PortletInterface
 				else if (pSource == cacheItem)
 				{
 					Global.getSuperParent().getConnectDialog().getLocalCacheConnection();
-					ExportQlet.exportQlet2CsvTable(Qlet.this, true, null);
+					ExportQlet.exportQlet2CacheTable(Qlet.this, true, null);
 				}
 			}
 		}.start();

@@ -363,7 +363,7 @@ public class QueryFrame extends JInternalFrame implements MouseListener, MouseMo
 	 * Paints the title strip, using a brighter colour and a "[-]" marker when the frame is
 	 * selected.
 	 */
-	public void myDraw(Graphics2D g) {
+	public void drawTitleStrip(Graphics2D g) {
 		g.setColor(Global.getSuperParent().getCurrentDashboard().getSettings().getdbBackgroundColor());
 
 		g.fillRect(0, 0, this.getWidth(), Global.internalFrameHeight + 2);

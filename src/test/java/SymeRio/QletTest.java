@@ -203,7 +203,7 @@ public class QletTest extends AppTestBase
 		// a chart first in the list has no settings to take
 		onEdt(() -> d.getQletList().add(0, new Glet(qs[0], "DNAME", "DEPT_ID", "Bar")));
 		click(frame().dashboardSettingsItem);
-		DashboardDialog dd = Global.dashboard;
+		DashboardDialog dd = Global.dashboardEditor;
 		assertFalse(dd.model.isCellEditable(gc, 2));
 		try
 		{
