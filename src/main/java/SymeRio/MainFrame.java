@@ -33,8 +33,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 /**
- * The main window: a tab of dashboards, the menus that start each job and a status bar whose
- * progress bar stops a running export when clicked.
+ * The main window: a tab of dashboards, the menus and a status bar whose progress bar stops a
+ * running export when clicked.
  */
 public class MainFrame extends JFrame implements ActionListener
 {

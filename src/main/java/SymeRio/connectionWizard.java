@@ -38,7 +38,7 @@ import javax.swing.event.ListSelectionListener;
 /**
  * The connect dialog: opens a JDBC connection from a driver class, URL, user, password and name,
  * keeps the list of connections (saved encrypted at exit), imports Oracle entries from a
- * tnsnames.ora file, and opens the QuickBooks and local cache connections for the sync jobs.
+ * tnsnames.ora file, and opens the QuickBooks and local cache connections for the QuickBooks syncs.
  */
 public class connectionWizard extends JDialog
 {

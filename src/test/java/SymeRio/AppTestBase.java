@@ -241,7 +241,7 @@ public abstract class AppTestBase
 	}
 
 	/**
-	 * A Qlet put on the current dashboard and run, for tests whose job starts from one.
+	 * A Qlet put on the current dashboard and run, for tests that start from one.
 	 */
 	static Qlet qlet(final String pName, final dbInstance pConnection, final String pSql) throws Exception
 	{

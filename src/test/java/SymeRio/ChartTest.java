@@ -26,7 +26,7 @@ import org.jfree.chart.entity.PieSectionEntity;
 import org.junit.Test;
 
 /**
- * Job 10: a chart of a Qlet's rows made from the Qlet's popup; it follows the Qlet, drills on a
+ * A chart of a Qlet's rows made from the Qlet's popup; it follows the Qlet, drills on a
  * click and goes into the dashboard exports.
  */
 public class ChartTest extends AppTestBase

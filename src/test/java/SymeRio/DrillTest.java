@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 7 (Qlet popup > Drill Setup, then a double-click on a cell) and the drill queue of the
+ * Drill-down (Qlet popup > Drill Setup, then a double-click on a cell) and the drill queue of the
  * exports: each source row's drill shows up in the PDF outline and in the HTML menu.
  */
 public class DrillTest extends AppTestBase

@@ -17,8 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 5 (SQL parameters, Qlet popup > Parameters) and 6 (Plets and the global parameters they
- * fill in), and the rules under them: Qlet.getModifiedSql and Global.processGlobalParam.
+ * SQL parameters (Qlet popup > Parameters) and Plets with the global parameters they fill in,
+ * and the rules under them: Qlet.getModifiedSql and Global.processGlobalParam.
  */
 public class ParameterTest extends AppTestBase
 {

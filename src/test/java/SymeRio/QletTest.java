@@ -26,7 +26,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 /**
- * Jobs 4, 8 and 9 as the window does them: a Qlet from Insert > New Qlet, column properties in
+ * Qlets, column properties and dashboard settings as the window does them: a Qlet from Insert > New Qlet, column properties in
  * the table and the exports, the dashboard settings and their "Apply to all".
  */
 public class QletTest extends AppTestBase
