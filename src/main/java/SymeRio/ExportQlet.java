@@ -696,7 +696,6 @@ public class ExportQlet
   {
     try
     {     
-
       Color headerBGColor = pTable.getTableHeader().getBackground();
       Color headerFGColor = pTable.getTableHeader().getForeground();
       Font headerFont = pTable.getTableHeader().getFont();

@@ -512,7 +512,6 @@ public class ExportData {
     //displays the table header in the pdf table.
     public static void tableHeader2PDF(JTableR pTable, PdfPTable pdfTable, int pColCount) {
         try {
-
             Color headerBGColor = pTable.getTableHeader().getBackground();
             Color headerFGColor = pTable.getTableHeader().getForeground();
             Font headerFont = pTable.getTableHeader().getFont();
